@@ -1,0 +1,568 @@
+package com.tallavex.android;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Stores analytics profiles, events and event parameters in the SQLite file "TallavexAnalytics.db".
+ * Each public operation opens the connection, does its work and closes it again unless
+ * PersistDatabaseConnection is true.
+ */
+public class TallavexDatabaseStorage extends SQLiteOpenHelper {
+    // Attributes
+    private SQLiteDatabase _database;
+    /**
+     * Compiled statements belong to the connection that compiled them, so OpenDatabase compiles
+     * them again every time it opens a connection.
+     */
+    private SQLiteStatement _insertProfileStatement;
+    private SQLiteStatement _insertEventStatement;
+    private SQLiteStatement _insertEventParameterStatement;
+
+    // Helpers
+    private int _profileId;
+    /**
+     * When true, operations leave the connection open between calls. It defaults to false, so the
+     * constructor's OpenDatabase call always opens.
+     */
+    private boolean _persistDatabaseConnection;
+    /**
+     * Each _open flag is set while an operation is using the connection. CloseDatabase will not
+     * close the connection while any of them is true.
+     */
+    private boolean _openLogProfile = false;
+    private boolean _openUpdateProfileLocation = false;
+    private boolean _openLogEvent = false;
+    private boolean _openProfilesForPost = false;
+    private boolean _openEventsForPost = false;
+    private boolean _openEventsPosted = false;
+    private boolean _openDeleteEventsPosted = false;
+
+    // Properties
+    public int ProfileId() {
+        // Holds the row id from the last LogProfile and stays 0 until then. LogEvent tags new
+        // events with it, and UpdateProfileLocation updates that row.
+        return _profileId;
+    }
+
+    public boolean PersistDatabaseConnection() {
+        return _persistDatabaseConnection;
+    }
+
+    public void PersistDatabaseConnection(boolean persistDatabaseConnection) {
+        this._persistDatabaseConnection = persistDatabaseConnection;
+    }
+
+    private String ProfileTableName() {
+        // Gives "InAppProfiles_1". All three table names start with "InApp", which is what
+        // DropTables matches on.
+        return "InAppProfiles_" + Integer.toString(1);
+    }
+
+    private String EventTableName() {
+        return "InAppEvents_" + Integer.toString(1);
+    }
+
+    private String EventParameterTableName() {
+        return "InAppEventParameters_" + Integer.toString(1);
+    }
+
+    // Database methods
+    private void CreateTables() {
+        // This runs on every open, so every statement uses IF NOT EXISTS and leaves existing data
+        // alone. The columns of the INSERT statements in OpenDatabase must exist here.
+        _database.execSQL("CREATE TABLE IF NOT EXISTS [$TABLENAME] (_id INTEGER PRIMARY KEY, sdkType INTEGER, sdkVersion TEXT, applicationId TEXT, applicationType TEXT, applicationChannel TEXT, applicationVersion TEXT, userId TEXT, sessionRestartTime INTEGER, connectionType INTEGER, isRoaming BOOLEAN, locationSource TEXT, locationAltitude NUMERIC, locationLatitude NUMERIC, locationLongitude NUMERIC, locationAccuracy NUMERIC, operator TEXT, operatorName TEXT, operatorCountryIso TEXT, simOperator TEXT, brand TEXT, device TEXT, model TEXT, product TEXT, version TEXT, buildId TEXT, operatorConnectionType INTEGER, profilePosted BOOLEAN)".replace("$TABLENAME", ProfileTableName()));
+        _database.execSQL("CREATE TABLE IF NOT EXISTS [$TABLENAME] (_id INTEGER PRIMARY KEY, profileId INTEGER, eventName TEXT, eventDetail TEXT, eventValue TEXT, errorId TEXT, eventTime DATETIME, eventLocalTime, DATETIME, connectionType INTEGER, operatorConnectionType INTEGER, errorLevel INTEGER, locationLatitude NUMERIC, locationLongitude NUMERIC, locationAccuracy NUMERIC, eventPosted BOOLEAN)".replace("$TABLENAME", EventTableName()));
+        _database.execSQL("CREATE TABLE IF NOT EXISTS [$TABLENAME] (_id INTEGER PRIMARY KEY, eventId INTEGER, eventName TEXT, eventValue TEXT)".replace("$TABLENAME", EventParameterTableName()));
+        // VACUUM rebuilds the whole file on every open. SQLite rejects VACUUM inside a
+        // transaction, so this must stay outside any transaction.
+        CompactDatabase();
+    }
+
+    private void DropTables() {
+        // LIKE is case-insensitive for ASCII in SQLite, so this drops every table whose name
+        // starts with "inapp" in any case, not only the three used here.
+        Cursor tableNames = _database.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name LIKE 'InApp%'", null);
+        try {
+            if (tableNames != null) {
+                if (tableNames.moveToFirst()) {
+                    do {
+                        String tableName = tableNames.getString(0);
+                        _database.execSQL("DROP TABLE IF EXISTS [" + tableName + "]");
+                    } while (tableNames.moveToNext());
+                }
+                tableNames.close();
+            }
+            // The tables are recreated empty, so dropping them discards every stored profile,
+            // event and parameter.
+            CreateTables();
+        } catch (Exception ex) {
+            if (tableNames != null && !tableNames.isClosed()) {
+                tableNames.close();
+            }
+        }
+    }
+
+    private void CompactDatabase() {
+        _database.execSQL("VACUUM;");
+    }
+
+    // Constructors
+    TallavexDatabaseStorage(Context context) {
+        super(context, "TallavexAnalytics.db", null, 1);
+        // At this point _database is still null and persistence is off, so a connection is opened.
+        // That open fires onOpen, which stores the database and creates the tables.
+        OpenDatabase(true);
+    }
+
+    // Events
+    @Override
+    public void onOpen(SQLiteDatabase db)
+    {
+        // The connection must be stored before CreateTables, because CreateTables runs its
+        // statements through _database.
+        _database = db;
+        CreateTables();
+    }
+
+    /**
+     * Left empty because onOpen creates the tables on every open, including the first.
+     */
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (!_persistDatabaseConnection) {
+            OpenDatabase();
+        }
+        // An upgrade rebuilds the tables from scratch instead of migrating them.
+        DropTables();
+        if (!_persistDatabaseConnection) {
+            CloseDatabase();
+        }
+    }
+
+    // Methods
+    private void OpenDatabase() {
+        OpenDatabase(false);
+    }
+
+    /**
+     * A new connection is opened when forceOpen is set, when the held connection has been closed,
+     * or when none is held and persistence is off. If none is held and persistence is on, nothing
+     * is opened and the statements compiled earlier are kept.
+     */
+    private void OpenDatabase(boolean forceOpen) {
+        boolean openDb = false;
+        if (_database != null) {
+            if (forceOpen || !_database.isOpen()) {
+                openDb = true;
+            }
+        } else if (!_persistDatabaseConnection) {
+            openDb = true;
+        }
+        if (openDb) {
+            _database = this.getWritableDatabase();
+            // The order of this column list fixes the bind indexes in LogProfile, where 1 is
+            // sdkType and 27 is profilePosted. Any new column needs a matching bind there.
+            _insertProfileStatement = _database.compileStatement("INSERT INTO [$TABLENAME] ('sdkType', 'sdkVersion', 'applicationId', 'applicationType', 'applicationChannel', 'applicationVersion', 'userId', 'sessionRestartTime', 'connectionType', 'isRoaming', 'locationSource', 'locationAltitude', 'locationLatitude', 'locationLongitude', 'locationAccuracy', 'operator', 'operatorName', 'operatorCountryIso', 'simOperator', 'brand', 'device', 'model', 'product', 'version', 'buildId', 'operatorConnectionType', 'profilePosted') VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)".replace("$TABLENAME", ProfileTableName()));
+            // The bind indexes in LogEvent follow this column list, from 1 (profileId) to 11
+            // (eventPosted).
+            _insertEventStatement = _database.compileStatement("INSERT INTO [$TABLENAME] ('profileId', 'eventName', 'eventDetail', 'eventValue', 'errorId', 'eventTime', 'eventLocalTime', 'connectionType', 'operatorConnectionType', 'errorLevel', 'eventPosted')VALUES(?,?,?,?,?,?,?,?,?,?,?)".replace("$TABLENAME", EventTableName()));
+            _insertEventParameterStatement = _database.compileStatement("INSERT INTO [$TABLENAME] ('eventId', 'eventName', 'eventValue') VALUES (?,?,?)".replace("$TABLENAME", EventParameterTableName()));
+        }
+    }
+
+    public void CloseDatabase() {
+        if (_database != null) {
+            // While an operation is in progress the connection is not closed. The reference is
+            // still cleared, so the next OpenDatabase obtains it again.
+            if (_database.isOpen() && !_openLogProfile && !_openUpdateProfileLocation && !_openLogEvent && !_openProfilesForPost && !_openEventsForPost && !_openEventsPosted && !_openDeleteEventsPosted) {
+                _database.close();
+            }
+            _database = null;
+        }
+    }
+
+    public void LogProfile(int sdkType, String sdkVersion, String applicationId, String applicationType, String applicationChannel, String applicationVersion, String userId, int sessionRestartTime, int connectionType, boolean isRoaming, String locationSource, double locationAltitude, double locationLatitude, double locationLongitude, float locationAccuracy, String operator, String operatorName, String operatorCountryIso, String simOperator, String brand, String device, String model, String product, String version, String buildId, int operatorConnectionType) {
+        // Bindings
+        int isRoamingInt = isRoaming ? 1 : 0;
+
+        // Parameters
+        applicationId = applicationId == null ? "" : applicationId;
+        applicationType = applicationType == null ? "" : applicationType;
+        applicationChannel = applicationChannel == null ? "" : applicationChannel;
+        applicationVersion = applicationVersion == null ? "" : applicationVersion;
+        userId = userId == null ? "" : userId;
+        locationSource = locationSource == null ? "" : locationSource;
+        operator = operator == null ? "" : operator;
+        operatorCountryIso = operatorCountryIso == null ? "" : operatorCountryIso;
+        simOperator = simOperator == null ? "" : simOperator;
+        brand = brand == null ? "" : brand;
+        device = device == null ? "" : device;
+        model = model == null ? "" : model;
+        product = product == null ? "" : product;
+        version = version == null ? "" : version;
+        buildId = buildId == null ? "" : buildId;
+
+        // Statement
+        OpenDatabase();
+        // This flag stops a CloseDatabase call made during the insert from closing the connection.
+        _openLogProfile = true;
+        _insertProfileStatement.clearBindings();
+        _insertProfileStatement.bindLong(1, sdkType);
+        _insertProfileStatement.bindString(2, sdkVersion);
+        _insertProfileStatement.bindString(3, applicationId);
+        _insertProfileStatement.bindString(4, applicationType);
+        _insertProfileStatement.bindString(5, applicationChannel);
+        _insertProfileStatement.bindString(6, applicationVersion);
+        _insertProfileStatement.bindString(7, userId);
+        _insertProfileStatement.bindLong(8, sessionRestartTime);
+        _insertProfileStatement.bindLong(9, connectionType);
+        // The boolean is stored as 1 or 0. GetProfilesForPost reads it back with != 0.
+        _insertProfileStatement.bindLong(10, isRoamingInt);
+        _insertProfileStatement.bindString(11, locationSource);
+        _insertProfileStatement.bindDouble(12, locationAltitude);
+        _insertProfileStatement.bindDouble(13, locationLatitude);
+        _insertProfileStatement.bindDouble(14, locationLongitude);
+        _insertProfileStatement.bindDouble(15, locationAccuracy);
+        _insertProfileStatement.bindString(16, operator);
+        _insertProfileStatement.bindString(17, operatorName);
+        _insertProfileStatement.bindString(18, operatorCountryIso);
+        _insertProfileStatement.bindString(19, simOperator);
+        _insertProfileStatement.bindString(20, brand);
+        _insertProfileStatement.bindString(21, device);
+        _insertProfileStatement.bindString(22, model);
+        _insertProfileStatement.bindString(23, product);
+        _insertProfileStatement.bindString(24, version);
+        _insertProfileStatement.bindString(25, buildId);
+        _insertProfileStatement.bindLong(26, operatorConnectionType);
+        // Every new profile starts as not posted. UpdateEventsPosted later sets profilePosted to
+        // 1.
+        _insertProfileStatement.bindLong(27, 0);
+        // The new row id becomes the current profile. Later events and location updates attach to
+        // this row, so call LogProfile before LogEvent.
+        _profileId = (int) _insertProfileStatement.executeInsert();
+        _openLogProfile = false;
+        if (!_persistDatabaseConnection) {
+            CloseDatabase();
+        }
+    }
+
+    public void UpdateProfileLocation(String locationSource, double locationLatitude, double locationLongitude, double locationAltitude, float locationAccuracy) {
+        // Statement
+        OpenDatabase();
+        _openUpdateProfileLocation = true;
+        // The values are written into the SQL text. Single quotes in locationSource are doubled,
+        // so O'Neil becomes 'O''Neil'. locationSource must not be null. Only the current profile's
+        // row changes, and while _profileId is 0 no row matches because SQLite row ids start at 1.
+        _database.execSQL(("UPDATE [$TABLENAME] SET locationLatitude = $PARAMETER1, locationLongitude = $PARAMETER2, locationAltitude = $PARAMETER3, locationAccuracy = $PARAMETER4, locationSource = '$PARAMETER5' WHERE _id = ").replace("$TABLENAME", ProfileTableName()).replace("$PARAMETER1", Double.toString(locationLatitude)).replace("$PARAMETER2", Double.toString(locationLongitude)).replace("$PARAMETER3", Double.toString(locationAltitude)).replace("$PARAMETER4", Double.toString(locationAccuracy)).replace("$PARAMETER5", locationSource.replace("'", "''")) + Integer.toString(_profileId));
+        _openUpdateProfileLocation = false;
+        if (!_persistDatabaseConnection) {
+            CloseDatabase();
+        }
+    }
+
+    /**
+     * Returns the new event's row id.
+     */
+    public int LogEvent(int connectionType, int operatorConnectionType, int errorLevel, String eventName, String eventDetail, String eventValue, String errorId, Date eventTime, Date eventLocalTime, List<BasicNameValuePair> eventParameters) {
+        // Stays -1 unless the insert returns a row id.
+        int eventId = -1;
+
+        // Parameters
+        eventName = eventName == null ? "" : eventName;
+        eventDetail = eventDetail == null ? "" : eventDetail;
+        eventValue = eventValue == null ? "" : eventValue;
+        errorId = errorId == null ? "" : errorId;
+
+        // Statement
+        OpenDatabase();
+        _openLogEvent = true;
+        _insertEventStatement.clearBindings();
+        _insertEventStatement.bindLong(1, _profileId);
+        _insertEventStatement.bindString(2, eventName);
+        _insertEventStatement.bindString(3, eventDetail);
+        _insertEventStatement.bindString(4, eventValue);
+        _insertEventStatement.bindString(5, errorId);
+        // Both times are stored as epoch milliseconds, so neither may be null. GetEventsForPost
+        // turns them back into Date with new Date(long).
+        _insertEventStatement.bindLong(6, eventTime.getTime());
+        _insertEventStatement.bindLong(7, eventLocalTime.getTime());
+        _insertEventStatement.bindLong(8, connectionType);
+        _insertEventStatement.bindLong(9, operatorConnectionType);
+        _insertEventStatement.bindLong(10, errorLevel);
+        // New events start as not posted, so GetEventsForPost will pick them up.
+        _insertEventStatement.bindLong(11, 0);
+        eventId = (int) _insertEventStatement.executeInsert();
+        // Parameters are inserted after the event because each one stores the event's row id. The
+        // connection is still held open here because _openLogEvent is set.
+        LogEventParameter(eventId, eventParameters);
+        _openLogEvent = false;
+        if (!_persistDatabaseConnection) {
+            CloseDatabase();
+        }
+        return eventId;
+    }
+
+    private void LogEventParameter(int eventId, List<BasicNameValuePair> eventParameters) {
+        // A null list inserts no parameters. There is no transaction, so each parameter row is
+        // committed on its own.
+        if (eventParameters != null) {
+            Iterator<BasicNameValuePair> eventParameterIterator = eventParameters.iterator();
+            while (eventParameterIterator.hasNext()) {
+                // Statement
+                _insertEventParameterStatement.clearBindings();
+                BasicNameValuePair eventParameter = eventParameterIterator.next();
+
+                // Parameters
+                String eventParameterName = eventParameter.getName();
+                String eventParameterValue = eventParameter.getValue();
+                // A null name or value is stored as an empty string, in the same way as the event
+                // fields.
+                eventParameterName = eventParameterName == null ? "" : eventParameterName;
+                eventParameterValue = eventParameterValue == null ? "" : eventParameterValue;
+
+                // Statement
+                _insertEventParameterStatement.bindLong(1, eventId);
+                _insertEventParameterStatement.bindString(2, eventParameterName);
+                _insertEventParameterStatement.bindString(3, eventParameterValue);
+                _insertEventParameterStatement.executeInsert();
+            }
+        }
+    }
+
+    // Post
+    public List<TallavexProfile> GetProfilesForPost(boolean notCurrentProfile) {
+        int profileId = 0;
+        List<TallavexProfile> returnValue = new ArrayList<TallavexProfile>();
+
+        Cursor profiles = null;
+        try {
+            // When notCurrentProfile is false the filter becomes _id != 0, which every row passes,
+            // so all profiles are returned. The filter does not look at profilePosted.
+            profileId = notCurrentProfile ? _profileId : 0;
+            OpenDatabase();
+            _openProfilesForPost = true;
+            // _id is renamed to profileId so the column lookup below can use that name.
+            profiles = _database.rawQuery(("SELECT _id as profileId, sdkType, sdkVersion, applicationId, applicationType, applicationChannel, applicationVersion, userId, sessionRestartTime, connectionType, isRoaming, locationSource, locationAltitude, locationLatitude, locationLongitude, locationAccuracy, operator, operatorName, operatorCountryIso, simOperator, brand, device, model, product, version, buildId, operatorConnectionType FROM [$TABLENAME] WHERE _id != ?").replace("$TABLENAME", ProfileTableName()), new String[]{Integer.toString(profileId)});
+            if (profiles != null) {
+                if (profiles.moveToFirst()) {
+                    // Column positions are looked up once, before the loop, and used for every
+                    // row.
+                    int profileIdIndex = profiles.getColumnIndex("profileId");
+                    int sdkTypeIndex = profiles.getColumnIndex("sdkType");
+                    int sdkVersionIndex = profiles.getColumnIndex("sdkVersion");
+                    int applicationIdIndex = profiles.getColumnIndex("applicationId");
+                    int applicationTypeIndex = profiles.getColumnIndex("applicationType");
+                    int applicationChannelIndex = profiles.getColumnIndex("applicationChannel");
+                    int applicationVersionIndex = profiles.getColumnIndex("applicationVersion");
+                    int userIdIndex = profiles.getColumnIndex("userId");
+                    int sessionRestartTimeIndex = profiles.getColumnIndex("sessionRestartTime");
+                    int connectionTypeIndex = profiles.getColumnIndex("connectionType");
+                    int isRoamingIndex = profiles.getColumnIndex("isRoaming");
+                    int locationSourceIndex = profiles.getColumnIndex("locationSource");
+                    int locationAltitudeIndex = profiles.getColumnIndex("locationAltitude");
+                    int locationLatitudeIndex = profiles.getColumnIndex("locationLatitude");
+                    int locationLongitudeIndex = profiles.getColumnIndex("locationLongitude");
+                    int locationAccuracyIndex = profiles.getColumnIndex("locationAccuracy");
+                    int operatorIndex = profiles.getColumnIndex("operator");
+                    int operatorNameIndex = profiles.getColumnIndex("operatorName");
+                    int operatorCountryIsoIndex = profiles.getColumnIndex("operatorCountryIso");
+                    int simOperatorIndex = profiles.getColumnIndex("simOperator");
+                    int brandIndex = profiles.getColumnIndex("brand");
+                    int deviceIndex = profiles.getColumnIndex("device");
+                    int modelIndex = profiles.getColumnIndex("model");
+                    int productIndex = profiles.getColumnIndex("product");
+                    int versionIndex = profiles.getColumnIndex("version");
+                    int buildIdIndex = profiles.getColumnIndex("buildId");
+                    int operatorConnectionTypeIndex = profiles.getColumnIndex("operatorConnectionType");
+
+                    do {
+                        TallavexProfile tallavexProfile = new TallavexProfile();
+                        tallavexProfile.ProfileId(profiles.getInt(profileIdIndex));
+                        tallavexProfile.SdkType(profiles.getInt(sdkTypeIndex));
+                        tallavexProfile.SdkVersion(profiles.getString(sdkVersionIndex));
+                        tallavexProfile.ApplicationId(profiles.getString(applicationIdIndex));
+                        tallavexProfile.ApplicationType(profiles.getString(applicationTypeIndex));
+                        tallavexProfile.ApplicationChannel(profiles.getString(applicationChannelIndex));
+                        tallavexProfile.ApplicationVersion(profiles.getString(applicationVersionIndex));
+                        tallavexProfile.UserId(profiles.getString(userIdIndex));
+                        // If an exception is thrown, the method still returns the profiles read up
+                        // to that point.
+                        tallavexProfile.SessionRestartTime(profiles.getInt(sessionRestartTimeIndex));
+                        tallavexProfile.ConnectionType(profiles.getInt(connectionTypeIndex));
+                        tallavexProfile.IsRoaming(profiles.getInt(isRoamingIndex) != 0);
+                        tallavexProfile.LocationSource(profiles.getString(locationSourceIndex));
+                        tallavexProfile.LocationAltitude(profiles.getDouble(locationAltitudeIndex));
+                        tallavexProfile.LocationLatitude(profiles.getDouble(locationLatitudeIndex));
+                        tallavexProfile.LocationLongitude(profiles.getDouble(locationLongitudeIndex));
+                        tallavexProfile.LocationAccuracy(profiles.getFloat(locationAccuracyIndex));
+                        tallavexProfile.Operator(profiles.getString(operatorIndex));
+                        tallavexProfile.OperatorName(profiles.getString(operatorNameIndex));
+                        tallavexProfile.OperatorCountryIso(profiles.getString(operatorCountryIsoIndex));
+                        tallavexProfile.SimOperator(profiles.getString(simOperatorIndex));
+                        tallavexProfile.Brand(profiles.getString(brandIndex));
+                        tallavexProfile.Device(profiles.getString(deviceIndex));
+                        tallavexProfile.Model(profiles.getString(modelIndex));
+                        tallavexProfile.Product(profiles.getString(productIndex));
+                        tallavexProfile.Version(profiles.getString(versionIndex));
+                        tallavexProfile.BuildId(profiles.getString(buildIdIndex));
+                        tallavexProfile.OperatorConnectionType(profiles.getInt(operatorConnectionTypeIndex));
+                        returnValue.add(tallavexProfile);
+                    } while (profiles.moveToNext());
+                }
+                profiles.close();
+            }
+            _openProfilesForPost = false;
+            if (!_persistDatabaseConnection) {
+                CloseDatabase();
+            }
+        } catch (Exception ex) {
+            if (profiles != null && !profiles.isClosed()) {
+                profiles.close();
+            }
+        }
+        return returnValue;
+    }
+
+    public ArrayList<TallavexEvent> GetEventsForPost(int profileId) {
+        ArrayList<TallavexEvent> returnValue = new ArrayList<TallavexEvent>();
+
+        Cursor events = null;
+        Cursor eventParameters = null;
+        try {
+            OpenDatabase();
+            _openEventsForPost = true;
+            // Only events of this profile that are not yet posted are returned. UpdateEventsPosted
+            // marks them, and DeleteEventsPosted removes them.
+            events = _database.rawQuery(("SELECT _id as eventId, profileId, eventName, eventDetail, eventValue, errorId, eventTime, eventLocalTime, connectionType, operatorConnectionType, errorLevel FROM [$TABLENAME] WHERE eventPosted = 0 AND profileId = ?").replace("$TABLENAME", EventTableName()), new String[]{Integer.toString(profileId)});
+            if (events != null) {
+                if (events.moveToFirst()) {
+                    int profileIdIndex = events.getColumnIndex("profileId");
+                    int eventIdIndex = events.getColumnIndex("eventId");
+                    int eventNameIndex = events.getColumnIndex("eventName");
+                    int eventDetailIndex = events.getColumnIndex("eventDetail");
+                    int eventValueIndex = events.getColumnIndex("eventValue");
+                    int errorIdIndex = events.getColumnIndex("errorId");
+                    int eventTimeIndex = events.getColumnIndex("eventTime");
+                    int eventLocalTimeIndex = events.getColumnIndex("eventLocalTime");
+                    int connectionTypeIndex = events.getColumnIndex("connectionType");
+                    int operatorConnectionTypeIndex = events.getColumnIndex("operatorConnectionType");
+                    int errorLevelIndex = events.getColumnIndex("errorLevel");
+                    do {
+                        TallavexEvent tallavexEvent = new TallavexEvent();
+                        tallavexEvent.ProfileId(events.getInt(profileIdIndex));
+                        tallavexEvent.EventId(events.getInt(eventIdIndex));
+                        tallavexEvent.EventName(events.getString(eventNameIndex));
+                        tallavexEvent.EventDetail(events.getString(eventDetailIndex));
+                        tallavexEvent.EventValue(events.getString(eventValueIndex));
+                        tallavexEvent.ErrorId(events.getString(errorIdIndex));
+                        tallavexEvent.EventTime(new Date(events.getLong(eventTimeIndex)));
+                        tallavexEvent.EventLocalTime(new Date(events.getLong(eventLocalTimeIndex)));
+                        tallavexEvent.ConnectionType(events.getInt(connectionTypeIndex));
+                        tallavexEvent.OperatorConnectionType(events.getInt(operatorConnectionTypeIndex));
+                        tallavexEvent.ErrorLevel(events.getInt(errorLevelIndex));
+                        tallavexEvent.EventParameters();
+
+                        // One query runs per event. An event without parameter rows keeps whatever
+                        // EventParameters() gives it.
+                        eventParameters = _database.rawQuery(("SELECT _id as eventParameterId, eventId, eventName, eventValue FROM [$TABLENAME] WHERE eventId = ?").replace("$TABLENAME", EventParameterTableName()), new String[]{Integer.toString(tallavexEvent.EventId())});
+                        if (eventParameters != null) {
+                            if (eventParameters.moveToFirst()) {
+                                int eventParameterNameIndex = eventParameters.getColumnIndex("eventName");
+                                int eventParameterValueIndex = eventParameters.getColumnIndex("eventValue");
+                                ArrayList<BasicNameValuePair> tallavexEventParameters = new ArrayList<BasicNameValuePair>();
+                                do {
+                                    tallavexEventParameters.add(new BasicNameValuePair(eventParameters.getString(eventParameterNameIndex), eventParameters.getString(eventParameterValueIndex)));
+                                } while (eventParameters.moveToNext());
+                                tallavexEvent.EventParameters(tallavexEventParameters);
+                            }
+                            eventParameters.close();
+                        }
+                        returnValue.add(tallavexEvent);
+                    } while (events.moveToNext());
+                }
+                events.close();
+            }
+        } catch (Exception ex) {
+            if (events != null && !events.isClosed()) {
+                events.close();
+            }
+            if (eventParameters != null && !eventParameters.isClosed()) {
+                eventParameters.close();
+            }
+        } finally {
+            // The flag reset and close are in finally, so they also run when reading fails partway
+            // through.
+            _openEventsForPost = false;
+            if (!_persistDatabaseConnection) {
+                CloseDatabase();
+            }
+        }
+        return returnValue;
+    }
+
+    public boolean UpdateEventsPosted(int profileId) {
+        boolean returnValue = false;
+        try {
+            OpenDatabase();
+            _openEventsPosted = true;
+            // Both updates share one transaction, so the events and their profile are marked
+            // posted together or not at all.
+            _database.beginTransaction();
+            // This marks every event of the profile, including any logged after GetEventsForPost
+            // read them.
+            _database.execSQL(("UPDATE [$TABLENAME] SET eventPosted = 1 WHERE profileId = ").replace("$TABLENAME", EventTableName()) + Integer.toString(profileId));
+            _database.execSQL(("UPDATE [$TABLENAME] SET profilePosted = 1 WHERE _id = ").replace("$TABLENAME", ProfileTableName()) + Integer.toString(profileId));
+            _database.setTransactionSuccessful();
+        } catch (Exception ex) {
+        } finally {
+            // If an update threw, setTransactionSuccessful was never reached, so ending the
+            // transaction rolls both updates back.
+            _database.endTransaction();
+            _openEventsPosted = false;
+            if (!_persistDatabaseConnection) {
+                CloseDatabase();
+            }
+        }
+        return returnValue;
+    }
+
+    public boolean DeleteEventsPosted(int profileId) {
+        boolean returnValue = false;
+        try {
+            OpenDatabase();
+            _openDeleteEventsPosted = true;
+            _database.beginTransaction();
+            // Parameters are deleted first because the subquery finds them through their event
+            // rows. If the events went first, the matching parameters could no longer be found.
+            _database.execSQL(("DELETE FROM [$TABLENAME] WHERE eventId IN (SELECT _id FROM [$TABLEJOINNAME] WHERE eventPosted = 1 AND profileId = $PARAMETER1)").replace("$TABLENAME", EventParameterTableName()).replace("$TABLEJOINNAME", EventTableName()).replace("$PARAMETER1", Integer.toString(profileId)));
+            _database.execSQL(("DELETE FROM [$TABLENAME] WHERE eventPosted = 1 AND profileId = ").replace("$TABLENAME", EventTableName()) + Integer.toString(profileId));
+            // The profile row is removed only after UpdateEventsPosted has set profilePosted to 1.
+            // All three deletes run in one transaction.
+            _database.execSQL(("DELETE FROM [$TABLENAME] WHERE profilePosted = 1 AND _id = ").replace("$TABLENAME", ProfileTableName()) + Integer.toString(profileId));
+            _database.setTransactionSuccessful();
+        } catch (Exception ex) {
+        } finally {
+            _database.endTransaction();
+            _openDeleteEventsPosted = false;
+            if (!_persistDatabaseConnection) {
+                CloseDatabase();
+            }
+        }
+        return returnValue;
+    }
+}
