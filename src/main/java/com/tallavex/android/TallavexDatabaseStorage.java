@@ -16,7 +16,8 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * Stores analytics profiles, events and event parameters in the SQLite file "TallavexAnalytics.db".
  * Each public operation opens the connection, does its work and closes it again unless
- * PersistDatabaseConnection is true.
+ * PersistDatabaseConnection is true. The public operations run one at a time, so the agent's
+ * background posts and the app's own calls never share a connection that the other closes.
  */
 public class TallavexDatabaseStorage extends SQLiteOpenHelper {
     // Attributes
@@ -185,7 +186,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
         }
     }
 
-    public void CloseDatabase() {
+    public synchronized void CloseDatabase() {
         if (_database != null) {
             // While an operation is in progress the connection is not closed. The reference is
             // still cleared, so the next OpenDatabase obtains it again.
@@ -196,7 +197,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
         }
     }
 
-    public void LogProfile(int sdkType, String sdkVersion, String applicationId, String applicationType, String applicationChannel, String applicationVersion, String userId, int sessionRestartTime, int connectionType, boolean isRoaming, String locationSource, double locationAltitude, double locationLatitude, double locationLongitude, float locationAccuracy, String operator, String operatorName, String operatorCountryIso, String simOperator, String brand, String device, String model, String product, String version, String buildId, int operatorConnectionType) {
+    public synchronized void LogProfile(int sdkType, String sdkVersion, String applicationId, String applicationType, String applicationChannel, String applicationVersion, String userId, int sessionRestartTime, int connectionType, boolean isRoaming, String locationSource, double locationAltitude, double locationLatitude, double locationLongitude, float locationAccuracy, String operator, String operatorName, String operatorCountryIso, String simOperator, String brand, String device, String model, String product, String version, String buildId, int operatorConnectionType) {
         // Bindings
         int isRoamingInt = isRoaming ? 1 : 0;
 
@@ -261,7 +262,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
         }
     }
 
-    public void UpdateProfileLocation(String locationSource, double locationLatitude, double locationLongitude, double locationAltitude, float locationAccuracy) {
+    public synchronized void UpdateProfileLocation(String locationSource, double locationLatitude, double locationLongitude, double locationAltitude, float locationAccuracy) {
         // Statement
         OpenDatabase();
         _openUpdateProfileLocation = true;
@@ -278,7 +279,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
     /**
      * Returns the new event's row id.
      */
-    public int LogEvent(int connectionType, int operatorConnectionType, int errorLevel, String eventName, String eventDetail, String eventValue, String errorId, Date eventTime, Date eventLocalTime, List<BasicNameValuePair> eventParameters) {
+    public synchronized int LogEvent(int connectionType, int operatorConnectionType, int errorLevel, String eventName, String eventDetail, String eventValue, String errorId, Date eventTime, Date eventLocalTime, List<BasicNameValuePair> eventParameters) {
         // Stays -1 unless the insert returns a row id.
         int eventId = -1;
 
@@ -345,7 +346,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
     }
 
     // Post
-    public List<TallavexProfile> GetProfilesForPost(boolean notCurrentProfile) {
+    public synchronized List<TallavexProfile> GetProfilesForPost(boolean notCurrentProfile) {
         int profileId = 0;
         List<TallavexProfile> returnValue = new ArrayList<TallavexProfile>();
 
@@ -438,7 +439,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
         return returnValue;
     }
 
-    public ArrayList<TallavexEvent> GetEventsForPost(int profileId) {
+    public synchronized ArrayList<TallavexEvent> GetEventsForPost(int profileId) {
         ArrayList<TallavexEvent> returnValue = new ArrayList<TallavexEvent>();
 
         Cursor events = null;
@@ -515,7 +516,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
         return returnValue;
     }
 
-    public boolean UpdateEventsPosted(int profileId) {
+    public synchronized boolean UpdateEventsPosted(int profileId) {
         boolean returnValue = false;
         try {
             OpenDatabase();
@@ -541,7 +542,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
         return returnValue;
     }
 
-    public boolean DeleteEventsPosted(int profileId) {
+    public synchronized boolean DeleteEventsPosted(int profileId) {
         boolean returnValue = false;
         try {
             OpenDatabase();
