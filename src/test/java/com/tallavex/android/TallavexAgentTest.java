@@ -2,7 +2,6 @@ package com.tallavex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,7 +13,6 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Hashtable;
 
 import org.json.JSONObject;
 import org.junit.Test;
