@@ -93,6 +93,9 @@ public class TallavexRulesTest extends TallavexTestBase {
 			TallavexAgent.onEndSession(context);
 
 			assertEquals(Arrays.asList("BGO_APP_SESSION_START", "BGO_APP_SEARCH", "BGO_APP_SEARCH", "BGO_APP_SESSION_END"), names(nextPost()));
+			// Each start's background post ends before the next session starts: one that ran late
+			// would leave out the older profile and post the new one's events early, another matter.
+			idleAgent();
 		}
 	}
 }

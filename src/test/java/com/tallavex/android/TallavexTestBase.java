@@ -66,6 +66,8 @@ public abstract class TallavexTestBase {
 
 	@After
 	public void stopCollector() {
+		// No background post of this test may reach the next test's collector.
+		idleAgent();
 		_server.stop(0);
 	}
 
