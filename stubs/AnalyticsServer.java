@@ -37,10 +37,7 @@ public class AnalyticsServer {
 		}
 		byte[] answer = (batch ? "OK" : "Bad request").getBytes(StandardCharsets.UTF_8);
 		if (batch) {
-			synchronized (System.out) {
-				System.out.println(body.replaceAll("[\r\n]+", " "));
-				System.out.flush();
-			}
+			System.out.println(body.replaceAll("[\r\n]+", " "));
 		}
 		exchange.sendResponseHeaders(batch ? 200 : 400, answer.length);
 		exchange.getResponseBody().write(answer);
