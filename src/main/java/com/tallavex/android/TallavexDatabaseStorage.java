@@ -162,8 +162,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
 
     /**
      * A new connection is opened when forceOpen is set, when the held connection has been closed,
-     * or when none is held and persistence is off. If none is held and persistence is on, nothing
-     * is opened and the statements compiled earlier are kept.
+     * or when none is held, as after CloseDatabase, whether persistence is on or off.
      */
     private void OpenDatabase(boolean forceOpen) {
         boolean openDb = false;
@@ -171,7 +170,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
             if (forceOpen || !_database.isOpen()) {
                 openDb = true;
             }
-        } else if (!_persistDatabaseConnection) {
+        } else {
             openDb = true;
         }
         if (openDb) {
@@ -202,6 +201,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
         int isRoamingInt = isRoaming ? 1 : 0;
 
         // Parameters
+        sdkVersion = sdkVersion == null ? "" : sdkVersion;
         applicationId = applicationId == null ? "" : applicationId;
         applicationType = applicationType == null ? "" : applicationType;
         applicationChannel = applicationChannel == null ? "" : applicationChannel;
@@ -209,6 +209,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
         userId = userId == null ? "" : userId;
         locationSource = locationSource == null ? "" : locationSource;
         operator = operator == null ? "" : operator;
+        operatorName = operatorName == null ? "" : operatorName;
         operatorCountryIso = operatorCountryIso == null ? "" : operatorCountryIso;
         simOperator = simOperator == null ? "" : simOperator;
         brand = brand == null ? "" : brand;
@@ -516,7 +517,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
         return returnValue;
     }
 
-    public synchronized boolean UpdateEventsPosted(int profileId) {
+    public synchronized boolean UpdateEventsPosted(int profileId, int lastEventId) {
         boolean returnValue = false;
         try {
             OpenDatabase();
@@ -524,11 +525,12 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
             // Both updates share one transaction, so the events and their profile are marked
             // posted together or not at all.
             _database.beginTransaction();
-            // This marks every event of the profile, including any logged after GetEventsForPost
-            // read them.
-            _database.execSQL(("UPDATE [$TABLENAME] SET eventPosted = 1 WHERE profileId = ").replace("$TABLENAME", EventTableName()) + Integer.toString(profileId));
+            // Only the profile's events up to lastEventId, the last one that was posted, are marked,
+            // so an event logged after GetEventsForPost read them waits for the next post.
+            _database.execSQL(("UPDATE [$TABLENAME] SET eventPosted = 1 WHERE _id <= ? AND profileId = ").replace("$TABLENAME", EventTableName()) + Integer.toString(profileId), new Object[]{lastEventId});
             _database.execSQL(("UPDATE [$TABLENAME] SET profilePosted = 1 WHERE _id = ").replace("$TABLENAME", ProfileTableName()) + Integer.toString(profileId));
             _database.setTransactionSuccessful();
+            returnValue = true;
         } catch (Exception ex) {
         } finally {
             // If an update threw, setTransactionSuccessful was never reached, so ending the
@@ -556,6 +558,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
             // All three deletes run in one transaction.
             _database.execSQL(("DELETE FROM [$TABLENAME] WHERE profilePosted = 1 AND _id = ").replace("$TABLENAME", ProfileTableName()) + Integer.toString(profileId));
             _database.setTransactionSuccessful();
+            returnValue = true;
         } catch (Exception ex) {
         } finally {
             _database.endTransaction();

@@ -255,7 +255,7 @@ public class TallavexLogger implements LocationListener {
 				postEvents = _tallavexDatabaseStorage.GetEventsForPost(tallavexProfile.ProfileId());
 				if (postEvents.size() > 0) {
 					if (PostEvents(tallavexProfile, postEvents)) {
-						_tallavexDatabaseStorage.UpdateEventsPosted(tallavexProfile.ProfileId());
+						_tallavexDatabaseStorage.UpdateEventsPosted(tallavexProfile.ProfileId(), postEvents.get(postEvents.size() - 1).EventId());
 						returnValue = true;
 					}
 				} else {
@@ -269,7 +269,19 @@ public class TallavexLogger implements LocationListener {
 				_tallavexDatabaseStorage.CloseDatabase();
 			}
 		} else {
-			returnValue = PostEvents(_tallavexProfile, _appEvents);
+			ArrayList<TallavexEvent> postEvents;
+
+			// The post sends a copy, so events logged meanwhile don't change the list it reads,
+			// and only the events it sent leave the list.
+			synchronized (_appEvents) {
+				postEvents = new ArrayList<TallavexEvent>(_appEvents);
+			}
+			returnValue = PostEvents(_tallavexProfile, postEvents);
+			if (returnValue) {
+				synchronized (_appEvents) {
+					_appEvents.removeAll(postEvents);
+				}
+			}
 		}
 
 		return returnValue;
@@ -308,7 +320,7 @@ public class TallavexLogger implements LocationListener {
 				postJSONObject.put("Events", postEvents);
 
 				StringEntity se;
-				se = new StringEntity(postJSONObject.toString());
+				se = new StringEntity(postJSONObject.toString(), "UTF-8");
 				httpPost.setEntity(se);
 
 				HttpResponse response = httpClient.execute(httpPost);
@@ -445,10 +457,12 @@ public class TallavexLogger implements LocationListener {
 				// The index is the list size before adding, so it starts at 0, while the return
 				// value is the size after adding. The first event gets index 0 and the call
 				// returns 1.
-				_appEvents.add(new TallavexEvent(_appEvents.size(), ConnectionType(),
-						_telephonyManager.getNetworkType(), errorLevel, eventName, eventDetail,
-						eventValue, errorId, eventTime, eventLocalTime, eventParametersPairs));
-				returnValue = _appEvents.size();
+				synchronized (_appEvents) {
+					_appEvents.add(new TallavexEvent(_appEvents.size(), ConnectionType(),
+							_telephonyManager.getNetworkType(), errorLevel, eventName, eventDetail,
+							eventValue, errorId, eventTime, eventLocalTime, eventParametersPairs));
+					returnValue = _appEvents.size();
+				}
 			}
 		}
 

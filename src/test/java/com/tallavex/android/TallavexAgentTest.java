@@ -10,9 +10,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,6 +33,13 @@ public class TallavexAgentTest extends TallavexTestBase {
 		assertEquals("KEY1", batch.getString("ApplicationId"));
 		assertEquals(Arrays.asList("BGO_APP_SESSION_START"), names(batch));
 		assertEquals("", lastEvent(batch).getString("EventValue"));
+
+		// A device without a SIM has no operator name.
+		shadowOf(context.getSystemService(TelephonyManager.class)).setNetworkOperatorName(null);
+		TallavexAgent.onStartSession(context, "NOSIM");
+		batch = viewBatch();
+		assertEquals("NOSIM", batch.getString("ApplicationId"));
+		assertEquals(Arrays.asList("BGO_APP_SESSION_START"), names(batch));
 	}
 
 	@Test
@@ -135,6 +144,10 @@ public class TallavexAgentTest extends TallavexTestBase {
 
 		assertEquals(1, pendingPosts());
 		assertEquals(Arrays.asList("BGO_APP_SESSION_START", "BGO_APP_SESSION_END"), names(nextPost()));
+
+		// That post closed the kept connection, and the next event opens it again.
+		TallavexAgent.onPageView("After");
+		assertEquals(Arrays.asList("BGO_APP_PAGEVIEW"), names(viewBatch()));
 	}
 
 	@Test
@@ -167,16 +180,26 @@ public class TallavexAgentTest extends TallavexTestBase {
 	@Test
 	public void postEventsSendsPendingBatchOnce() throws Exception {
 		TallavexAgent.onStartSession(context, "K");
-		TallavexAgent.onSearch("first");
+		TallavexAgent.onSearch("Zürich €");
 		TallavexAgent.postEvents();
-		assertEquals(Arrays.asList("BGO_APP_SESSION_START", "BGO_APP_SEARCH"), names(nextPost()));
+		JSONObject batch = nextPost();
+		assertEquals(Arrays.asList("BGO_APP_SESSION_START", "BGO_APP_SEARCH"), names(batch));
+		assertEquals("Zürich €", lastEvent(batch).getString("EventValue"));
 		idleAgent();
 
 		TallavexAgent.onSearch("second");
+		Hold = new CountDownLatch(1);
 		TallavexAgent.postEvents();
-		JSONObject batch = nextPost();
+		batch = nextPost();
 		assertEquals(Arrays.asList("BGO_APP_SEARCH"), names(batch));
 		assertEquals("second", lastEvent(batch).getString("EventValue"));
+
+		// An event logged while the post waits for its answer is left for the next post.
+		TallavexAgent.onSearch("third");
+		Hold.countDown();
+		idleAgent();
+		TallavexAgent.postEvents();
+		assertEquals("third", lastEvent(nextPost()).getString("EventValue"));
 	}
 
 	@Test

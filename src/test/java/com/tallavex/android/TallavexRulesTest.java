@@ -79,6 +79,11 @@ public class TallavexRulesTest extends TallavexTestBase {
 		JSONObject batch = nextPost();
 		assertEquals("MEMORY", batch.getString("ApplicationId"));
 		assertEquals(Arrays.asList("BGO_APP_SESSION_START", "BGO_APP_SEARCH", "BGO_APP_SESSION_END"), names(batch));
+
+		// A later post sends only what was logged since.
+		TallavexAgent.onSearch("s2");
+		TallavexAgent.postEvents();
+		assertEquals(Arrays.asList("BGO_APP_SEARCH"), names(nextPost()));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs each test against a collector of the tests' own on 127.0.0.1, which records every posted
- * body and answers with Reply. The agent is one instance for the whole run, so every setting that
+ * body and answers with Reply, once Hold, where a test sets it, has been counted down. The agent is one instance for the whole run, so every setting that
  * a test relies on is set here first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,7 @@ public abstract class TallavexTestBase {
 
 	protected Application context;
 	protected volatile String Reply = "OK";
+	protected volatile CountDownLatch Hold;
 	private final LinkedBlockingQueue<String> _posted = new LinkedBlockingQueue<String>();
 	private HttpServer _server;
 
@@ -43,6 +45,12 @@ public abstract class TallavexTestBase {
 		_server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		_server.createContext("/", exchange -> {
 			_posted.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			try {
+				if (Hold != null) {
+					Hold.await(10, TimeUnit.SECONDS);
+				}
+			} catch (InterruptedException e) {
+			}
 			byte[] answer = Reply.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, answer.length);
 			exchange.getResponseBody().write(answer);
