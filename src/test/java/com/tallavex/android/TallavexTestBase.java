@@ -27,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs each test against a collector of the tests' own on 127.0.0.1, which records every posted
- * body and answers with Reply, once Hold, where a test sets it, has been counted down. The agent is one instance for the whole run, so every setting that
- * a test relies on is set here first.
+ * body and answers with Reply, once Hold, where a test sets it, has been counted down. The agent
+ * is one instance for the whole run, so every setting that a test relies on is set here first.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class TallavexTestBase {
