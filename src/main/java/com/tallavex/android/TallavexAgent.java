@@ -408,7 +408,7 @@ public class TallavexAgent
 			// of failure.
 			_tallavexAgent.endSession( applicationContext, eventValue, eventDetail, eventParameters );
 		}
-		catch ( Exception event )
+		catch ( Exception ex )
 		{
 			// do nothing
 		}
@@ -498,7 +498,7 @@ public class TallavexAgent
 		{
 			_tallavexAgent.tallavexLogger.LogEvent( eventName, eventValue, eventDetail, eventParameters );
 		}
-		catch ( Exception event )
+		catch ( Exception ex )
 		{
 			// do nothing here
 		}
@@ -563,7 +563,7 @@ public class TallavexAgent
 
 			_tallavexAgent.tallavexLogger.LogEvent( "BGO_APP_VIDEO_START", eventValue, eventDetail, eventParameters );
 		}
-		catch ( Exception event )
+		catch ( Exception ex )
 		{
 			// do nothing
 		}
@@ -627,7 +627,7 @@ public class TallavexAgent
 
 			_tallavexAgent.tallavexLogger.LogEvent( "BGO_APP_VIDEO_STOP", eventValue, eventDetail, eventParameters );
 		}
-		catch ( Exception event )
+		catch ( Exception ex )
 		{
 			// do nothing
 		}
@@ -692,7 +692,7 @@ public class TallavexAgent
 
 			_tallavexAgent.tallavexLogger.LogEvent( "BGO_APP_VIDEO_START", eventValue, eventDetail, eventParameters );
 		}
-		catch ( Exception event )
+		catch ( Exception ex )
 		{
 			// do nothing
 		}
@@ -757,7 +757,7 @@ public class TallavexAgent
 
 			_tallavexAgent.tallavexLogger.LogEvent( "BGO_APP_VIDEO_STOP", eventValue, eventDetail, eventParameters );
 		}
-		catch ( Exception event )
+		catch ( Exception ex )
 		{
 			// do nothing
 		}
@@ -814,7 +814,7 @@ public class TallavexAgent
 			// allowed.
 			_tallavexAgent.tallavexLogger.LogEvent( "BGO_APP_IDLE_START", eventValue, eventDetail, eventParameters );
 		}
-		catch ( Exception event )
+		catch ( Exception ex )
 		{
 			// do nothing
 		}
@@ -870,7 +870,7 @@ public class TallavexAgent
 			// Resume logs the end of the idle period started by onIdle.
 			_tallavexAgent.tallavexLogger.LogEvent( "BGO_APP_IDLE_END", eventValue, eventDetail, eventParameters );
 		}
-		catch ( Exception event )
+		catch ( Exception ex )
 		{
 			// do nothing
 		}
@@ -925,7 +925,7 @@ public class TallavexAgent
 		{
 			_tallavexAgent.tallavexLogger.LogEvent( "BGO_APP_SEARCH", eventValue, eventDetail, eventParameters );
 		}
-		catch ( Exception event )
+		catch ( Exception ex )
 		{
 			// do nothing 
 		}
@@ -980,7 +980,7 @@ public class TallavexAgent
 		{
 			_tallavexAgent.tallavexLogger.LogEvent( "BGO_APP_PAGEVIEW", eventValue, eventDetail, eventParameters );
 		}
-		catch ( Exception event )
+		catch ( Exception ex )
 		{
 			// do nothing
 		}

@@ -10,12 +10,12 @@ final class TallavexPoster implements Runnable {
 	 * The default posts every profile, including the current one, and closes the database
 	 * afterwards.
 	 */
-	TallavexPoster(TallavexAgent tallavexAagent) {
-		this(tallavexAagent, false, true);
+	TallavexPoster(TallavexAgent tallavexAgent) {
+		this(tallavexAgent, false, true);
 	}	
 	
-	TallavexPoster(TallavexAgent tallavexAagent, boolean notCurrentProfile, boolean closeDatabase) {
-		_tallavexAgent = tallavexAagent;
+	TallavexPoster(TallavexAgent tallavexAgent, boolean notCurrentProfile, boolean closeDatabase) {
+		_tallavexAgent = tallavexAgent;
 		_notCurrentProfile = notCurrentProfile;
 		_closeDatabase = closeDatabase;
 	}
