@@ -432,7 +432,7 @@ public class TallavexAgent
 			if ( _postOnEndSessionAsync )
 			{
 				// post after the session resume period has passed
-				_handlerLooper.postDelayed( new TallavexPoster(this), (tallavexLogger.SessionResumePeriod() * 1000 + 10000L) );
+				_handlerLooper.postDelayed( new TallavexPoster(this), (tallavexLogger.SessionResumePeriod() * 1000 + TallavexConstants.POSTDELAY_SESSIONEND) );
 			} 
 			else
 			{
@@ -559,9 +559,9 @@ public class TallavexAgent
 			}
 
 			// This overwrites any BGO_VIDEOTYPE value the caller supplied.
-			eventParameters.put("BGO_VIDEOTYPE", "ONDEMAND");
+			eventParameters.put(TallavexConstants.VIDEO_PARAMETERNAME, TallavexConstants.VIDEO_ONDEMANDPARAMETER);
 
-			_tallavexAgent.tallavexLogger.LogEvent( "BGO_APP_VIDEO_START", eventValue, eventDetail, eventParameters );
+			_tallavexAgent.tallavexLogger.LogEvent( TallavexSessionEvents.EVENT_VIDEOSTART, eventValue, eventDetail, eventParameters );
 		}
 		catch ( Exception ex )
 		{
@@ -623,9 +623,9 @@ public class TallavexAgent
 			}
 
 			// This overwrites any BGO_VIDEOTYPE value the caller supplied.
-			eventParameters.put("BGO_VIDEOTYPE", "ONDEMAND");
+			eventParameters.put(TallavexConstants.VIDEO_PARAMETERNAME, TallavexConstants.VIDEO_ONDEMANDPARAMETER);
 
-			_tallavexAgent.tallavexLogger.LogEvent( "BGO_APP_VIDEO_STOP", eventValue, eventDetail, eventParameters );
+			_tallavexAgent.tallavexLogger.LogEvent( TallavexSessionEvents.EVENT_VIDEOSTOP, eventValue, eventDetail, eventParameters );
 		}
 		catch ( Exception ex )
 		{
@@ -688,9 +688,9 @@ public class TallavexAgent
 
 			// Live start uses the same event name as on demand start and differs only in
 			// BGO_VIDEOTYPE.
-			eventParameters.put("BGO_VIDEOTYPE", "LIVE");
+			eventParameters.put(TallavexConstants.VIDEO_PARAMETERNAME, TallavexConstants.VIDEO_LIVEPARAMETER);
 
-			_tallavexAgent.tallavexLogger.LogEvent( "BGO_APP_VIDEO_START", eventValue, eventDetail, eventParameters );
+			_tallavexAgent.tallavexLogger.LogEvent( TallavexSessionEvents.EVENT_VIDEOSTART, eventValue, eventDetail, eventParameters );
 		}
 		catch ( Exception ex )
 		{
@@ -753,9 +753,9 @@ public class TallavexAgent
 
 			// Live stop uses the same event name as on demand stop and differs only in
 			// BGO_VIDEOTYPE.
-			eventParameters.put("BGO_VIDEOTYPE", "LIVE");
+			eventParameters.put(TallavexConstants.VIDEO_PARAMETERNAME, TallavexConstants.VIDEO_LIVEPARAMETER);
 
-			_tallavexAgent.tallavexLogger.LogEvent( "BGO_APP_VIDEO_STOP", eventValue, eventDetail, eventParameters );
+			_tallavexAgent.tallavexLogger.LogEvent( TallavexSessionEvents.EVENT_VIDEOSTOP, eventValue, eventDetail, eventParameters );
 		}
 		catch ( Exception ex )
 		{
@@ -812,7 +812,7 @@ public class TallavexAgent
 		{
 			// Unlike the video events, idle events pass the parameters on unchanged, and null is
 			// allowed.
-			_tallavexAgent.tallavexLogger.LogEvent( "BGO_APP_IDLE_START", eventValue, eventDetail, eventParameters );
+			_tallavexAgent.tallavexLogger.LogEvent( TallavexSessionEvents.SESSION_IDLE_START, eventValue, eventDetail, eventParameters );
 		}
 		catch ( Exception ex )
 		{
@@ -868,7 +868,7 @@ public class TallavexAgent
 		try
 		{
 			// Resume logs the end of the idle period started by onIdle.
-			_tallavexAgent.tallavexLogger.LogEvent( "BGO_APP_IDLE_END", eventValue, eventDetail, eventParameters );
+			_tallavexAgent.tallavexLogger.LogEvent( TallavexSessionEvents.SESSION_IDLE_END, eventValue, eventDetail, eventParameters );
 		}
 		catch ( Exception ex )
 		{
@@ -923,7 +923,7 @@ public class TallavexAgent
 	{
 		try
 		{
-			_tallavexAgent.tallavexLogger.LogEvent( "BGO_APP_SEARCH", eventValue, eventDetail, eventParameters );
+			_tallavexAgent.tallavexLogger.LogEvent( TallavexSessionEvents.EVENT_SEARCH, eventValue, eventDetail, eventParameters );
 		}
 		catch ( Exception ex )
 		{
@@ -978,7 +978,7 @@ public class TallavexAgent
 	{
 		try
 		{
-			_tallavexAgent.tallavexLogger.LogEvent( "BGO_APP_PAGEVIEW", eventValue, eventDetail, eventParameters );
+			_tallavexAgent.tallavexLogger.LogEvent( TallavexSessionEvents.EVENT_PAGEVIEW, eventValue, eventDetail, eventParameters );
 		}
 		catch ( Exception ex )
 		{

@@ -8,6 +8,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -41,8 +42,8 @@ public class TallavexLogger implements LocationListener {
 	// Logger Settings
 	// -------------------------------------------------------------------------------
 
-	private boolean _logEvents = true;
-	private int _sessionResumePeriod = 10;
+	private boolean _logEvents = TallavexConstants.SETTING_LOGEVENTS;
+	private int _sessionResumePeriod = TallavexConstants.SETTING_SESSION_RESUME_PERIOD;
 	private String _applicationVersion;
 	private String _applicationType = "";
 	private String _applicationChannel = "";
@@ -53,12 +54,12 @@ public class TallavexLogger implements LocationListener {
 	 * and list, never both. Every later branch on this flag uses only the object that was created,
 	 * so leave it unchanged after InitLogger.
 	 */
-	private boolean _useOfflineStorage = true;
-	private boolean _persistDatabaseConnection = true;
+	private boolean _useOfflineStorage = TallavexConstants.SETTING_USEOFFLINESTORAGE;
+	private boolean _persistDatabaseConnection = TallavexConstants.SETTING_PERSIST_DATABASE_CONNECTION;
 
-	private String _postURL = "https://analytics.example/AppAnalytics/";
+	private String _postURL = TallavexConstants.SETTING_POST_URL;
 
-	private boolean _findLocation = true;
+	private boolean _findLocation = TallavexConstants.SETTING_LOCATION_FIND;
 
 	public void LogEvents(boolean logEvents) {
 		_logEvents = logEvents;
@@ -180,7 +181,7 @@ public class TallavexLogger implements LocationListener {
 		// <sim operator>".
 		if (_userId == null) {
 			_userId = Settings.Secure.getString(applicationContext.getContentResolver(),
-					android.provider.Settings.Secure.ANDROID_ID)
+					Settings.Secure.ANDROID_ID)
 					+ " - " + _telephonyManager.getSimOperator();
 		}
 
@@ -198,7 +199,8 @@ public class TallavexLogger implements LocationListener {
 			_tallavexDatabaseStorage = new TallavexDatabaseStorage(_applicationContext);
 			_tallavexDatabaseStorage.PersistDatabaseConnection(_persistDatabaseConnection);
 			// Both branches pass the same profile values, so keep the two argument lists in step.
-			_tallavexDatabaseStorage.LogProfile(1, "1.2.1", _applicationId,
+			_tallavexDatabaseStorage.LogProfile(TallavexConstants.SDK_TYPE,
+					TallavexConstants.SDK_VERSION, _applicationId,
 					_applicationType, _applicationChannel, _applicationVersion, _userId,
 					_sessionResumePeriod, ConnectionType(), IsRoaming(), _locationSource,
 					locationAltitude, locationLatitude, locationLongitude, locationAccuracy,
@@ -209,7 +211,8 @@ public class TallavexLogger implements LocationListener {
 					TallavexConstants.DEVICE_BUILD_VERSION, TallavexConstants.DEVICE_BUILD_ID,
 					_telephonyManager.getNetworkType());
 		} else {
-			_tallavexProfile = new TallavexProfile(1, "1.2.1", _applicationId,
+			_tallavexProfile = new TallavexProfile(TallavexConstants.SDK_TYPE,
+					TallavexConstants.SDK_VERSION, _applicationId,
 					_applicationType, _applicationChannel, _applicationVersion, _userId,
 					_sessionResumePeriod, ConnectionType(), IsRoaming(), _locationSource,
 					locationAltitude, locationLatitude, locationLongitude, locationAccuracy,
@@ -325,7 +328,7 @@ public class TallavexLogger implements LocationListener {
 
 				HttpResponse response = httpClient.execute(httpPost);
 				String responseMessage = EntityUtils.toString(response.getEntity());
-				returnValue = responseMessage.startsWith("OK");
+				returnValue = responseMessage.startsWith(TallavexConstants.POST_RESPONSE_SUCCESS);
 			}
 		} catch (Exception e) {
 			returnValue = false;
@@ -369,7 +372,7 @@ public class TallavexLogger implements LocationListener {
 	private String GetApplicationVersion() {
 		String returnValue;
 
-		returnValue = "Unknown";
+		returnValue = TallavexConstants.UNKNOWN_VERSION;
 		try {
 			PackageInfo packageInfo = _applicationContext.getPackageManager().getPackageInfo(
 					_applicationContext.getPackageName(), 0);
@@ -380,7 +383,7 @@ public class TallavexLogger implements LocationListener {
 				returnValue = Integer.toString(packageInfo.versionCode);
 			}
 		} catch (Exception e) {
-			returnValue = "Unknown";
+			returnValue = TallavexConstants.UNKNOWN_VERSION;
 			LogInternalErrorWarning(e);
 		}
 
@@ -406,9 +409,9 @@ public class TallavexLogger implements LocationListener {
 	}
 
 	private boolean IsWifiConnection() {
-		// 1 is ConnectivityManager.TYPE_WIFI. A value of -1 never counts as wifi, so a roaming
-		// device with no NetworkInfo does not post.
-		if (ConnectionType() == 1) {
+		// A value of -1 never counts as wifi, so a roaming device with no NetworkInfo does not
+		// post.
+		if (ConnectionType() == ConnectivityManager.TYPE_WIFI) {
 			return true;
 		} else {
 			return false;
@@ -471,30 +474,30 @@ public class TallavexLogger implements LocationListener {
 
 	public int LogEvent(String eventName, String eventValue, String eventDetail,
 			Hashtable<String, String> eventParameters) {
-		return LogEvent(eventName, 0, eventValue, eventDetail, "", eventParameters);
+		return LogEvent(eventName, TallavexConstants.ERROR_NONE, eventValue, eventDetail, "", eventParameters);
 	}
 
 	public int LogEventStart(String eventValue, String eventDetail,
 			Hashtable<String, String> eventParameters) {
-		return LogEvent("BGO_APP_SESSION_START", eventValue, eventDetail, eventParameters);
+		return LogEvent(TallavexSessionEvents.SESSION_START, eventValue, eventDetail, eventParameters);
 	}
 
 	public int LogEventEnd(String eventValue, String eventDetail,
 			Hashtable<String, String> eventParameters) {
-		return LogEvent("BGO_APP_SESSION_END", eventValue, eventDetail, eventParameters);
+		return LogEvent(TallavexSessionEvents.SESSION_END, eventValue, eventDetail, eventParameters);
 	}
 
 	public int LogEventError(String errorId, String errorClass, String message,
 			Hashtable<String, String> eventParameters) {
-		return LogEvent("BGO_APP_ERROR", 1, errorClass, message, errorId, eventParameters);
+		return LogEvent(TallavexSessionEvents.EVENT_ERROR, TallavexConstants.ERROR_USER, errorClass, message, errorId, eventParameters);
 	}
 
 	public int LogInternalErrorCritical(Exception ex) {
-		return LogInternalError(ex, -1);
+		return LogInternalError(ex, TallavexConstants.ERROR_INTERNAL_CRITICAL);
 	}
 
 	public int LogInternalErrorWarning(Exception ex) {
-		return LogInternalError(ex, -2);
+		return LogInternalError(ex, TallavexConstants.ERROR_INTERNAL_WARNING);
 	}
 
 	/**
@@ -527,10 +530,10 @@ public class TallavexLogger implements LocationListener {
 			if (_applicationContext
 					.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				criteria.setAccuracy(Criteria.ACCURACY_FINE);
-				_locationSource = "GPS";
+				_locationSource = TallavexConstants.LOCATION_GPS;
 			} else {
 				criteria.setAccuracy(Criteria.ACCURACY_COARSE);
-				_locationSource = "NETWORK";
+				_locationSource = TallavexConstants.LOCATION_CELL;
 			}
 			criteria.setAltitudeRequired(false);
 			criteria.setBearingRequired(false);
@@ -544,7 +547,8 @@ public class TallavexLogger implements LocationListener {
 
 			if (provider != null) {
 				returnValue = _locationManager.getLastKnownLocation(provider);
-				_locationManager.requestLocationUpdates(provider, 0, 0, this);
+				_locationManager.requestLocationUpdates(provider, TallavexConstants.LOCATION_MANAGER_MIN_TIME,
+						TallavexConstants.LOCATION_MANAGER_MIN_DISTANCE, this);
 			}
 		}
 

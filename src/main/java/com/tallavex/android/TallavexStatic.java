@@ -1,5 +1,8 @@
 package com.tallavex.android;
 
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -26,10 +29,10 @@ public class TallavexStatic
 		
 		switch(type)
 		{
-		case 0: 
+		case ConnectivityManager.TYPE_MOBILE: 
 			returnValue = "OPERATOR";
 			break;
-		case 1:
+		case ConnectivityManager.TYPE_WIFI:
 			returnValue = "WIFI";
 			break;
 		}
@@ -46,15 +49,15 @@ public class TallavexStatic
 		
 		switch(type)
 		{
-		case 1: 
+		case TelephonyManager.NETWORK_TYPE_GPRS: 
 			returnValue = "GPRS";
 			break;
 			
-		case 2: 
+		case TelephonyManager.NETWORK_TYPE_EDGE: 
 			returnValue = "EDGE";
 			break;
 			
-		case 3:
+		case TelephonyManager.NETWORK_TYPE_UMTS:
 			returnValue = "UMTS";
 			break;
 		}
