@@ -102,7 +102,7 @@ public class TallavexConstants {
 	 * appended.
 	 */
 	public static final String DATABASE_UPDATEPROFILEPOSTED = "UPDATE [" + DATABASE_TABLE_PLACEHOLDER + "] SET profilePosted = 1 WHERE _id = ";
-	public static final String DATABASE_UPDATEEVENTPOSTED = "UPDATE [" + DATABASE_TABLE_PLACEHOLDER + "] SET eventPosted = 1 WHERE profileId = ";
+	public static final String DATABASE_UPDATEEVENTPOSTED = "UPDATE [" + DATABASE_TABLE_PLACEHOLDER + "] SET eventPosted = 1 WHERE _id <= ? AND profileId = ";
 	/**
 	 * Only rows already flagged by DATABASE_UPDATEPROFILEPOSTED are deleted, so the flag must be
 	 * set first or nothing is removed.

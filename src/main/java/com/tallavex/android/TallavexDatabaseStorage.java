@@ -67,24 +67,24 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
     private String ProfileTableName() {
         // Gives "InAppProfiles_1". All three table names start with "InApp", which is what
         // DropTables matches on.
-        return "InAppProfiles_" + Integer.toString(1);
+        return TallavexConstants.DATABASE_TABLENAMEPROFILE + "_" + Integer.toString(TallavexConstants.DATABASE_VERSION);
     }
 
     private String EventTableName() {
-        return "InAppEvents_" + Integer.toString(1);
+        return TallavexConstants.DATABASE_TABLENAMEEVENT + "_" + Integer.toString(TallavexConstants.DATABASE_VERSION);
     }
 
     private String EventParameterTableName() {
-        return "InAppEventParameters_" + Integer.toString(1);
+        return TallavexConstants.DATABASE_TABLENAMEEVENTPARAMETER + "_" + Integer.toString(TallavexConstants.DATABASE_VERSION);
     }
 
     // Database methods
     private void CreateTables() {
         // This runs on every open, so every statement uses IF NOT EXISTS and leaves existing data
         // alone. The columns of the INSERT statements in OpenDatabase must exist here.
-        _database.execSQL("CREATE TABLE IF NOT EXISTS [$TABLENAME] (_id INTEGER PRIMARY KEY, sdkType INTEGER, sdkVersion TEXT, applicationId TEXT, applicationType TEXT, applicationChannel TEXT, applicationVersion TEXT, userId TEXT, sessionRestartTime INTEGER, connectionType INTEGER, isRoaming BOOLEAN, locationSource TEXT, locationAltitude NUMERIC, locationLatitude NUMERIC, locationLongitude NUMERIC, locationAccuracy NUMERIC, operator TEXT, operatorName TEXT, operatorCountryIso TEXT, simOperator TEXT, brand TEXT, device TEXT, model TEXT, product TEXT, version TEXT, buildId TEXT, operatorConnectionType INTEGER, profilePosted BOOLEAN)".replace("$TABLENAME", ProfileTableName()));
-        _database.execSQL("CREATE TABLE IF NOT EXISTS [$TABLENAME] (_id INTEGER PRIMARY KEY, profileId INTEGER, eventName TEXT, eventDetail TEXT, eventValue TEXT, errorId TEXT, eventTime DATETIME, eventLocalTime, DATETIME, connectionType INTEGER, operatorConnectionType INTEGER, errorLevel INTEGER, locationLatitude NUMERIC, locationLongitude NUMERIC, locationAccuracy NUMERIC, eventPosted BOOLEAN)".replace("$TABLENAME", EventTableName()));
-        _database.execSQL("CREATE TABLE IF NOT EXISTS [$TABLENAME] (_id INTEGER PRIMARY KEY, eventId INTEGER, eventName TEXT, eventValue TEXT)".replace("$TABLENAME", EventParameterTableName()));
+        _database.execSQL(TallavexConstants.DATABASE_TABLECREATEPROFILE.replace(TallavexConstants.DATABASE_TABLE_PLACEHOLDER, ProfileTableName()));
+        _database.execSQL(TallavexConstants.DATABASE_TABLECREATEEVENT.replace(TallavexConstants.DATABASE_TABLE_PLACEHOLDER, EventTableName()));
+        _database.execSQL(TallavexConstants.DATABASE_TABLECREATEEVENTPARAMETER.replace(TallavexConstants.DATABASE_TABLE_PLACEHOLDER, EventParameterTableName()));
         // VACUUM rebuilds the whole file on every open. SQLite rejects VACUUM inside a
         // transaction, so this must stay outside any transaction.
         CompactDatabase();
@@ -93,7 +93,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
     private void DropTables() {
         // LIKE is case-insensitive for ASCII in SQLite, so this drops every table whose name
         // starts with "inapp" in any case, not only the three used here.
-        Cursor tableNames = _database.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name LIKE 'InApp%'", null);
+        Cursor tableNames = _database.rawQuery(TallavexConstants.DATABASE_SELECTTABLES, null);
         try {
             if (tableNames != null) {
                 if (tableNames.moveToFirst()) {
@@ -120,7 +120,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
 
     // Constructors
     TallavexDatabaseStorage(Context context) {
-        super(context, "TallavexAnalytics.db", null, 1);
+        super(context, TallavexConstants.DATABASE_NAME, null, TallavexConstants.DATABASE_VERSION);
         // At this point _database is still null and persistence is off, so a connection is opened.
         // That open fires onOpen, which stores the database and creates the tables.
         OpenDatabase(true);
@@ -177,11 +177,11 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
             _database = this.getWritableDatabase();
             // The order of this column list fixes the bind indexes in LogProfile, where 1 is
             // sdkType and 27 is profilePosted. Any new column needs a matching bind there.
-            _insertProfileStatement = _database.compileStatement("INSERT INTO [$TABLENAME] ('sdkType', 'sdkVersion', 'applicationId', 'applicationType', 'applicationChannel', 'applicationVersion', 'userId', 'sessionRestartTime', 'connectionType', 'isRoaming', 'locationSource', 'locationAltitude', 'locationLatitude', 'locationLongitude', 'locationAccuracy', 'operator', 'operatorName', 'operatorCountryIso', 'simOperator', 'brand', 'device', 'model', 'product', 'version', 'buildId', 'operatorConnectionType', 'profilePosted') VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)".replace("$TABLENAME", ProfileTableName()));
+            _insertProfileStatement = _database.compileStatement(TallavexConstants.DATABASE_CREATEPROFILE.replace(TallavexConstants.DATABASE_TABLE_PLACEHOLDER, ProfileTableName()));
             // The bind indexes in LogEvent follow this column list, from 1 (profileId) to 11
             // (eventPosted).
-            _insertEventStatement = _database.compileStatement("INSERT INTO [$TABLENAME] ('profileId', 'eventName', 'eventDetail', 'eventValue', 'errorId', 'eventTime', 'eventLocalTime', 'connectionType', 'operatorConnectionType', 'errorLevel', 'eventPosted')VALUES(?,?,?,?,?,?,?,?,?,?,?)".replace("$TABLENAME", EventTableName()));
-            _insertEventParameterStatement = _database.compileStatement("INSERT INTO [$TABLENAME] ('eventId', 'eventName', 'eventValue') VALUES (?,?,?)".replace("$TABLENAME", EventParameterTableName()));
+            _insertEventStatement = _database.compileStatement(TallavexConstants.DATABASE_CREATEEVENT.replace(TallavexConstants.DATABASE_TABLE_PLACEHOLDER, EventTableName()));
+            _insertEventParameterStatement = _database.compileStatement(TallavexConstants.DATABASE_CREATEEVENTPARAMETER.replace(TallavexConstants.DATABASE_TABLE_PLACEHOLDER, EventParameterTableName()));
         }
     }
 
@@ -270,7 +270,7 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
         // The values are written into the SQL text. Single quotes in locationSource are doubled,
         // so O'Neil becomes 'O''Neil'. locationSource must not be null. Only the current profile's
         // row changes, and while _profileId is 0 no row matches because SQLite row ids start at 1.
-        _database.execSQL(("UPDATE [$TABLENAME] SET locationLatitude = $PARAMETER1, locationLongitude = $PARAMETER2, locationAltitude = $PARAMETER3, locationAccuracy = $PARAMETER4, locationSource = '$PARAMETER5' WHERE _id = ").replace("$TABLENAME", ProfileTableName()).replace("$PARAMETER1", Double.toString(locationLatitude)).replace("$PARAMETER2", Double.toString(locationLongitude)).replace("$PARAMETER3", Double.toString(locationAltitude)).replace("$PARAMETER4", Double.toString(locationAccuracy)).replace("$PARAMETER5", locationSource.replace("'", "''")) + Integer.toString(_profileId));
+        _database.execSQL(TallavexConstants.DATABASE_UPDATEPROFILELOCATION.replace(TallavexConstants.DATABASE_TABLE_PLACEHOLDER, ProfileTableName()).replace(TallavexConstants.DATABASE_PARAMETER1_PLACEHOLDER, Double.toString(locationLatitude)).replace(TallavexConstants.DATABASE_PARAMETER2_PLACEHOLDER, Double.toString(locationLongitude)).replace(TallavexConstants.DATABASE_PARAMETER3_PLACEHOLDER, Double.toString(locationAltitude)).replace(TallavexConstants.DATABASE_PARAMETER4_PLACEHOLDER, Double.toString(locationAccuracy)).replace(TallavexConstants.DATABASE_PARAMETER5_PLACEHOLDER, locationSource.replace("'", "''")) + Integer.toString(_profileId));
         _openUpdateProfileLocation = false;
         if (!_persistDatabaseConnection) {
             CloseDatabase();
@@ -359,38 +359,38 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
             OpenDatabase();
             _openProfilesForPost = true;
             // _id is renamed to profileId so the column lookup below can use that name.
-            profiles = _database.rawQuery(("SELECT _id as profileId, sdkType, sdkVersion, applicationId, applicationType, applicationChannel, applicationVersion, userId, sessionRestartTime, connectionType, isRoaming, locationSource, locationAltitude, locationLatitude, locationLongitude, locationAccuracy, operator, operatorName, operatorCountryIso, simOperator, brand, device, model, product, version, buildId, operatorConnectionType FROM [$TABLENAME] WHERE _id != ?").replace("$TABLENAME", ProfileTableName()), new String[]{Integer.toString(profileId)});
+            profiles = _database.rawQuery(TallavexConstants.DATABASE_SELECTPOSTPROFILES.replace(TallavexConstants.DATABASE_TABLE_PLACEHOLDER, ProfileTableName()), new String[]{Integer.toString(profileId)});
             if (profiles != null) {
                 if (profiles.moveToFirst()) {
                     // Column positions are looked up once, before the loop, and used for every
                     // row.
-                    int profileIdIndex = profiles.getColumnIndex("profileId");
-                    int sdkTypeIndex = profiles.getColumnIndex("sdkType");
-                    int sdkVersionIndex = profiles.getColumnIndex("sdkVersion");
-                    int applicationIdIndex = profiles.getColumnIndex("applicationId");
-                    int applicationTypeIndex = profiles.getColumnIndex("applicationType");
-                    int applicationChannelIndex = profiles.getColumnIndex("applicationChannel");
-                    int applicationVersionIndex = profiles.getColumnIndex("applicationVersion");
-                    int userIdIndex = profiles.getColumnIndex("userId");
-                    int sessionRestartTimeIndex = profiles.getColumnIndex("sessionRestartTime");
-                    int connectionTypeIndex = profiles.getColumnIndex("connectionType");
-                    int isRoamingIndex = profiles.getColumnIndex("isRoaming");
-                    int locationSourceIndex = profiles.getColumnIndex("locationSource");
-                    int locationAltitudeIndex = profiles.getColumnIndex("locationAltitude");
-                    int locationLatitudeIndex = profiles.getColumnIndex("locationLatitude");
-                    int locationLongitudeIndex = profiles.getColumnIndex("locationLongitude");
-                    int locationAccuracyIndex = profiles.getColumnIndex("locationAccuracy");
-                    int operatorIndex = profiles.getColumnIndex("operator");
-                    int operatorNameIndex = profiles.getColumnIndex("operatorName");
-                    int operatorCountryIsoIndex = profiles.getColumnIndex("operatorCountryIso");
-                    int simOperatorIndex = profiles.getColumnIndex("simOperator");
-                    int brandIndex = profiles.getColumnIndex("brand");
-                    int deviceIndex = profiles.getColumnIndex("device");
-                    int modelIndex = profiles.getColumnIndex("model");
-                    int productIndex = profiles.getColumnIndex("product");
-                    int versionIndex = profiles.getColumnIndex("version");
-                    int buildIdIndex = profiles.getColumnIndex("buildId");
-                    int operatorConnectionTypeIndex = profiles.getColumnIndex("operatorConnectionType");
+                    int profileIdIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_PROFILEID);
+                    int sdkTypeIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_SDKTYPE);
+                    int sdkVersionIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_SDKVERSION);
+                    int applicationIdIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_APPLICATIONID);
+                    int applicationTypeIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_APPLICATIONTYPE);
+                    int applicationChannelIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_APPLICATIONCHANNEL);
+                    int applicationVersionIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_APPLICATIONVERSION);
+                    int userIdIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_USERID);
+                    int sessionRestartTimeIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_SESSIONRESTARTTIME);
+                    int connectionTypeIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_CONNECTIONTYPE);
+                    int isRoamingIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_ISROAMING);
+                    int locationSourceIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_LOCATIONSOURCE);
+                    int locationAltitudeIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_LOCATIONALTITUDE);
+                    int locationLatitudeIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_LOCATIONLATITUDE);
+                    int locationLongitudeIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_LOCATIONLONGITUDE);
+                    int locationAccuracyIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_LOCATIONACCURACY);
+                    int operatorIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_OPERATOR);
+                    int operatorNameIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_OPERATORNAME);
+                    int operatorCountryIsoIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_OPERATORCOUNTRYISO);
+                    int simOperatorIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_SIMOPERATOR);
+                    int brandIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_BRAND);
+                    int deviceIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_DEVICE);
+                    int modelIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_MODEL);
+                    int productIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_PRODUCT);
+                    int versionIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_VERSION);
+                    int buildIdIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_BUILDID);
+                    int operatorConnectionTypeIndex = profiles.getColumnIndex(TallavexConstants.DATABASE_COLUMN_OPERATORCONNECTIONTYPE);
 
                     do {
                         TallavexProfile tallavexProfile = new TallavexProfile();
@@ -450,20 +450,20 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
             _openEventsForPost = true;
             // Only events of this profile that are not yet posted are returned. UpdateEventsPosted
             // marks them, and DeleteEventsPosted removes them.
-            events = _database.rawQuery(("SELECT _id as eventId, profileId, eventName, eventDetail, eventValue, errorId, eventTime, eventLocalTime, connectionType, operatorConnectionType, errorLevel FROM [$TABLENAME] WHERE eventPosted = 0 AND profileId = ?").replace("$TABLENAME", EventTableName()), new String[]{Integer.toString(profileId)});
+            events = _database.rawQuery(TallavexConstants.DATABASE_SELECTPOSTEVENTS.replace(TallavexConstants.DATABASE_TABLE_PLACEHOLDER, EventTableName()), new String[]{Integer.toString(profileId)});
             if (events != null) {
                 if (events.moveToFirst()) {
-                    int profileIdIndex = events.getColumnIndex("profileId");
-                    int eventIdIndex = events.getColumnIndex("eventId");
-                    int eventNameIndex = events.getColumnIndex("eventName");
-                    int eventDetailIndex = events.getColumnIndex("eventDetail");
-                    int eventValueIndex = events.getColumnIndex("eventValue");
-                    int errorIdIndex = events.getColumnIndex("errorId");
-                    int eventTimeIndex = events.getColumnIndex("eventTime");
-                    int eventLocalTimeIndex = events.getColumnIndex("eventLocalTime");
-                    int connectionTypeIndex = events.getColumnIndex("connectionType");
-                    int operatorConnectionTypeIndex = events.getColumnIndex("operatorConnectionType");
-                    int errorLevelIndex = events.getColumnIndex("errorLevel");
+                    int profileIdIndex = events.getColumnIndex(TallavexConstants.DATABASE_COLUMN_PROFILEID);
+                    int eventIdIndex = events.getColumnIndex(TallavexConstants.DATABASE_COLUMN_EVENTID);
+                    int eventNameIndex = events.getColumnIndex(TallavexConstants.DATABASE_COLUMN_EVENTNAME);
+                    int eventDetailIndex = events.getColumnIndex(TallavexConstants.DATABASE_COLUMN_EVENTDETAIL);
+                    int eventValueIndex = events.getColumnIndex(TallavexConstants.DATABASE_COLUMN_EVENTVALUE);
+                    int errorIdIndex = events.getColumnIndex(TallavexConstants.DATABASE_COLUMN_ERRORID);
+                    int eventTimeIndex = events.getColumnIndex(TallavexConstants.DATABASE_COLUMN_EVENTTIME);
+                    int eventLocalTimeIndex = events.getColumnIndex(TallavexConstants.DATABASE_COLUMN_EVENTLOCALTIME);
+                    int connectionTypeIndex = events.getColumnIndex(TallavexConstants.DATABASE_COLUMN_CONNECTIONTYPE);
+                    int operatorConnectionTypeIndex = events.getColumnIndex(TallavexConstants.DATABASE_COLUMN_OPERATORCONNECTIONTYPE);
+                    int errorLevelIndex = events.getColumnIndex(TallavexConstants.DATABASE_COLUMN_ERRORLEVEL);
                     do {
                         TallavexEvent tallavexEvent = new TallavexEvent();
                         tallavexEvent.ProfileId(events.getInt(profileIdIndex));
@@ -477,15 +477,14 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
                         tallavexEvent.ConnectionType(events.getInt(connectionTypeIndex));
                         tallavexEvent.OperatorConnectionType(events.getInt(operatorConnectionTypeIndex));
                         tallavexEvent.ErrorLevel(events.getInt(errorLevelIndex));
-                        tallavexEvent.EventParameters();
 
-                        // One query runs per event. An event without parameter rows keeps whatever
-                        // EventParameters() gives it.
-                        eventParameters = _database.rawQuery(("SELECT _id as eventParameterId, eventId, eventName, eventValue FROM [$TABLENAME] WHERE eventId = ?").replace("$TABLENAME", EventParameterTableName()), new String[]{Integer.toString(tallavexEvent.EventId())});
+                        // One query runs per event. An event without parameter rows keeps a null
+                        // parameter list.
+                        eventParameters = _database.rawQuery(TallavexConstants.DATABASE_SELECTPOSTEVENTPARAMETERS.replace(TallavexConstants.DATABASE_TABLE_PLACEHOLDER, EventParameterTableName()), new String[]{Integer.toString(tallavexEvent.EventId())});
                         if (eventParameters != null) {
                             if (eventParameters.moveToFirst()) {
-                                int eventParameterNameIndex = eventParameters.getColumnIndex("eventName");
-                                int eventParameterValueIndex = eventParameters.getColumnIndex("eventValue");
+                                int eventParameterNameIndex = eventParameters.getColumnIndex(TallavexConstants.DATABASE_COLUMN_EVENTNAME);
+                                int eventParameterValueIndex = eventParameters.getColumnIndex(TallavexConstants.DATABASE_COLUMN_EVENTVALUE);
                                 ArrayList<BasicNameValuePair> tallavexEventParameters = new ArrayList<BasicNameValuePair>();
                                 do {
                                     tallavexEventParameters.add(new BasicNameValuePair(eventParameters.getString(eventParameterNameIndex), eventParameters.getString(eventParameterValueIndex)));
@@ -527,8 +526,8 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
             _database.beginTransaction();
             // Only the profile's events up to lastEventId, the last one that was posted, are marked,
             // so an event logged after GetEventsForPost read them waits for the next post.
-            _database.execSQL(("UPDATE [$TABLENAME] SET eventPosted = 1 WHERE _id <= ? AND profileId = ").replace("$TABLENAME", EventTableName()) + Integer.toString(profileId), new Object[]{lastEventId});
-            _database.execSQL(("UPDATE [$TABLENAME] SET profilePosted = 1 WHERE _id = ").replace("$TABLENAME", ProfileTableName()) + Integer.toString(profileId));
+            _database.execSQL(TallavexConstants.DATABASE_UPDATEEVENTPOSTED.replace(TallavexConstants.DATABASE_TABLE_PLACEHOLDER, EventTableName()) + Integer.toString(profileId), new Object[]{lastEventId});
+            _database.execSQL(TallavexConstants.DATABASE_UPDATEPROFILEPOSTED.replace(TallavexConstants.DATABASE_TABLE_PLACEHOLDER, ProfileTableName()) + Integer.toString(profileId));
             _database.setTransactionSuccessful();
             returnValue = true;
         } catch (Exception ex) {
@@ -552,11 +551,11 @@ public class TallavexDatabaseStorage extends SQLiteOpenHelper {
             _database.beginTransaction();
             // Parameters are deleted first because the subquery finds them through their event
             // rows. If the events went first, the matching parameters could no longer be found.
-            _database.execSQL(("DELETE FROM [$TABLENAME] WHERE eventId IN (SELECT _id FROM [$TABLEJOINNAME] WHERE eventPosted = 1 AND profileId = $PARAMETER1)").replace("$TABLENAME", EventParameterTableName()).replace("$TABLEJOINNAME", EventTableName()).replace("$PARAMETER1", Integer.toString(profileId)));
-            _database.execSQL(("DELETE FROM [$TABLENAME] WHERE eventPosted = 1 AND profileId = ").replace("$TABLENAME", EventTableName()) + Integer.toString(profileId));
+            _database.execSQL(TallavexConstants.DATABASE_DELETEEVENTPARAMETER.replace(TallavexConstants.DATABASE_TABLE_PLACEHOLDER, EventParameterTableName()).replace(TallavexConstants.DATABASE_TABLE_JOINPLACEHOLDER, EventTableName()).replace(TallavexConstants.DATABASE_PARAMETER1_PLACEHOLDER, Integer.toString(profileId)));
+            _database.execSQL(TallavexConstants.DATABASE_DELETEEVENT.replace(TallavexConstants.DATABASE_TABLE_PLACEHOLDER, EventTableName()) + Integer.toString(profileId));
             // The profile row is removed only after UpdateEventsPosted has set profilePosted to 1.
             // All three deletes run in one transaction.
-            _database.execSQL(("DELETE FROM [$TABLENAME] WHERE profilePosted = 1 AND _id = ").replace("$TABLENAME", ProfileTableName()) + Integer.toString(profileId));
+            _database.execSQL(TallavexConstants.DATABASE_DELETEPROFILE.replace(TallavexConstants.DATABASE_TABLE_PLACEHOLDER, ProfileTableName()) + Integer.toString(profileId));
             _database.setTransactionSuccessful();
             returnValue = true;
         } catch (Exception ex) {
