@@ -330,39 +330,40 @@ public class TallavexProfile {
 		// number makes put throw, and the catch then returns the object with only the keys put
 		// before it.
 		try {
-			returnValue.put("SDKType", _sdkType);
-			returnValue.put("SDKVersion", _sdkVersion);
+			returnValue.put(TallavexFieldNames.POST_SDKTYPE, _sdkType);
+			returnValue.put(TallavexFieldNames.POST_SDKVERSION, _sdkVersion);
 
 			// Both connection types are passed through TallavexStatic rather than sent as raw
 			// integers.
-			returnValue.put("ConnectionType", TallavexStatic.ConnectionType(_connectionType));
-			returnValue.put("OperatorConnectionType",
+			returnValue.put(TallavexFieldNames.POST_CONNECTIONTYPE,
+					TallavexStatic.ConnectionType(_connectionType));
+			returnValue.put(TallavexFieldNames.POST_OPERATORCONNECTIONTYPE,
 					TallavexStatic.OperatorConnectionType(_operatorConnectionType));
-			returnValue.put("IsRoaming", _isRoaming);
-			returnValue.put("LocationAccuracy", _locationAccuracy);
-			returnValue.put("LocationSource", _locationSource);
-			returnValue.put("LocationZ", _locationAltitude);
-			returnValue.put("LocationY", _locationLatitude);
-			returnValue.put("LocationX", _locationLongitude);
+			returnValue.put(TallavexFieldNames.POST_ISROAMING, _isRoaming);
+			returnValue.put(TallavexFieldNames.POST_LOCATIONACCURACY, _locationAccuracy);
+			returnValue.put(TallavexFieldNames.POST_LOCATIONSOURCE, _locationSource);
+			returnValue.put(TallavexFieldNames.POST_LOCATIONALTITUDE, _locationAltitude);
+			returnValue.put(TallavexFieldNames.POST_LOCATIONLATITUDE, _locationLatitude);
+			returnValue.put(TallavexFieldNames.POST_LOCATIONLONGITUDE, _locationLongitude);
 
-			returnValue.put("ApplicationId", _applicationId);
-			returnValue.put("ApplicationChannel", _applicationChannel);
-			returnValue.put("ApplicationType", _applicationType);
-			returnValue.put("ApplicationVersion", _applicationVersion);
-			returnValue.put("UserId", _userId);
-			returnValue.put("SessionRestartTime", _sessionRestartTime);
+			returnValue.put(TallavexFieldNames.POST_APPLICATIONID, _applicationId);
+			returnValue.put(TallavexFieldNames.POST_APPLICATIONCHANNEL, _applicationChannel);
+			returnValue.put(TallavexFieldNames.POST_APPLICATIONTYPE, _applicationType);
+			returnValue.put(TallavexFieldNames.POST_APPLICATIONVERSION, _applicationVersion);
+			returnValue.put(TallavexFieldNames.POST_USERID, _userId);
+			returnValue.put(TallavexFieldNames.POST_SESSIONRESTARTTIME, _sessionRestartTime);
 
-			returnValue.put("Operator", _operator);
-			returnValue.put("OperatorName", _operatorName);
-			returnValue.put("CountryISO", _operatorCountryIso);
-			returnValue.put("DeviceBrand", _brand);
-			returnValue.put("DeviceMake", _device);
-			returnValue.put("DeviceModel", _model);
-			returnValue.put("SIM", _simOperator);
+			returnValue.put(TallavexFieldNames.POST_OPERATOR, _operator);
+			returnValue.put(TallavexFieldNames.POST_OPERATORNAME, _operatorName);
+			returnValue.put(TallavexFieldNames.POST_COUNTRYISO, _operatorCountryIso);
+			returnValue.put(TallavexFieldNames.POST_DEVICEBRAND, _brand);
+			returnValue.put(TallavexFieldNames.POST_DEVICEMAKE, _device);
+			returnValue.put(TallavexFieldNames.POST_DEVICEMODEL, _model);
+			returnValue.put(TallavexFieldNames.POST_SIM, _simOperator);
 
-			returnValue.put("Product", _product);
-			returnValue.put("OperatingSystemVersion", _version);
-			returnValue.put("DeviceVersion", _buildId);
+			returnValue.put(TallavexFieldNames.POST_PRODUCT, _product);
+			returnValue.put(TallavexFieldNames.POST_OPERATINGSYSTEMVERSION, _version);
+			returnValue.put(TallavexFieldNames.POST_DEVICEVERSION, _buildId);
 
 		} catch (Exception e) {
 		}
