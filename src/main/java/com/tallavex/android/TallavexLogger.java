@@ -322,9 +322,7 @@ public class TallavexLogger implements LocationListener {
 				}
 				postJSONObject.put("Events", postEvents);
 
-				StringEntity se;
-				se = new StringEntity(postJSONObject.toString(), "UTF-8");
-				httpPost.setEntity(se);
+				httpPost.setEntity(new StringEntity(postJSONObject.toString(), "UTF-8"));
 
 				HttpResponse response = httpClient.execute(httpPost);
 				String responseMessage = EntityUtils.toString(response.getEntity());
